@@ -3,17 +3,17 @@ package com.mironor.framemyflorida.activities;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.net.Uri;
-import android.provider.MediaStore;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -47,7 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class CameraActivityTest extends DeviceTest {
 
     /** Opens the camera screen as the overlay selection button does, with its preview surface made. */
-    protected CameraActivity openCamera(int overlayButton) {
+    private CameraActivity openCamera(int overlayButton) {
         acceptTerms();
         grantPermissions();
         OverlaySelectionActivity selection = launch(OverlaySelectionActivity.class, new Intent());
@@ -60,12 +60,12 @@ public class CameraActivityTest extends DeviceTest {
         return camera;
     }
 
-    protected static int pixel(ImageView view, float x, float y) {
+    private static int pixel(ImageView view, float x, float y) {
         Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
         return bitmap.getPixel((int) (x * (bitmap.getWidth() - 1)), (int) (y * (bitmap.getHeight() - 1)));
     }
 
-    protected static void assertColor(int expected, int actual) {
+    private static void assertColor(int expected, int actual) {
         for (int shift = 0; shift < 24; shift += 8) {
             assertTrue(Integer.toHexString(actual), Math.abs((expected >> shift & 0xff) - (actual >> shift & 0xff)) < 12);
         }
