@@ -1,3 +1,4 @@
+// Stand-in for the device's camera under Robolectric (see the class comment).
 package com.mironor.framemyflorida.stubs;
 
 import android.graphics.Bitmap;

@@ -1,3 +1,4 @@
+// The app's start under Robolectric, which stands in for the device (see the class comment).
 package com.mironor.framemyflorida.stubs;
 
 import android.app.Activity;
