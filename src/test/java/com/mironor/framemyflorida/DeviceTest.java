@@ -67,7 +67,7 @@ public abstract class DeviceTest {
         return Robolectric.buildActivity(activityClass, intent).setup().get();
     }
 
-    /** Launches the activity that the given one started last, checking that it is the expected one. */
+    /** Launches the next activity that the given one started, checking that it is the expected one. */
     protected static <T extends Activity> T follow(Activity from, Class<T> expected) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         // Permission requests go to the system's permission screen, not to the app.
