@@ -6,6 +6,8 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.MediaStore;
 
 import org.robolectric.annotation.Implementation;
@@ -16,7 +18,8 @@ import java.io.File;
 /**
  * Stand-in for the device's media scanner (a Robolectric shadow of MediaScannerConnection): each
  * scanned file that exists gets its row in the media store stand-in and is called back with the
- * row's uri; a file that is gone loses its row and is called back with null.
+ * row's uri; a file that is gone loses its row and is called back with null. As on a device, the
+ * call back comes later, not within scanFile: here it is posted to the main looper.
  */
 @Implements(MediaScannerConnection.class)
 public class MediaScannerStandIn {
@@ -40,8 +43,9 @@ public class MediaScannerStandIn {
             } else {
                 resolver.delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.Media.DATA + " = ?", new String[]{path});
             }
+            final Uri found = uri;
             if (callback != null) {
-                callback.onScanCompleted(path, uri);
+                new Handler(Looper.getMainLooper()).post(() -> callback.onScanCompleted(path, found));
             }
         }
     }

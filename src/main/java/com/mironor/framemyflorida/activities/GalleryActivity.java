@@ -113,10 +113,11 @@ public class GalleryActivity extends AppCompatActivity {
     }
 
     /**
-     * Scans the media cursor on a background thread and collects the paths of matching rows into
-     * mImageList; the grid is refreshed once, in onPostExecute.
+     * Scans the media cursor on a background thread and collects the paths of matching rows;
+     * onPostExecute adds them to mImageList on the UI thread and refreshes the grid once.
      */
     private class GetGalleryPhotos extends AsyncTask<String, Integer, String> {
+        private ArrayList<String> mFoundList = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -135,24 +136,24 @@ public class GalleryActivity extends AppCompatActivity {
                 try {
                     mCursor.moveToFirst();
                     // Arrays are sized to every row, not only matches, so entries for rows that
-                    // fail the filter stay null; only mImageList holds the matches alone.
+                    // fail the filter stay null; only mFoundList holds the matches alone.
                     mUrls = new Uri[mCursor.getCount()];
                     mStrUrls = new String[mCursor.getCount()];
                     for (int i = 0; i < mCursor.getCount(); i++) {
                         mCursor.moveToPosition(i);
                         // matches() must cover the whole value, so the leading and trailing (.*)
-                        // make this a case-sensitive "contains FMF" test. A null value in column 3
-                        // throws here, and the catch below ends the scan, keeping the matches
-                        // found so far.
-                        if ((mCursor.getString(3)).matches("(.*)FMF(.*)")) {
+                        // make this a case-sensitive "contains FMF" test. A row with no value in
+                        // column 3 is skipped.
+                        if (mCursor.getString(3) != null && (mCursor.getString(3)).matches("(.*)FMF(.*)")) {
                             mUrls[i] = Uri.parse(mCursor.getString(1));
                             mStrUrls[i] = mCursor.getString(1);
-                            mImageList.add(mStrUrls[i]);
+                            mFoundList.add(mStrUrls[i]);
                         }
                     }
                 } catch (Exception ex) {
                     Log.e(TAG, "GetGalleryPhotos AsyncTask error: " + ex);
                 }
+                mCursor.close();
             }
             // onPostExecute does not read this result string.
             return "Images retrieved.";
@@ -162,6 +163,7 @@ public class GalleryActivity extends AppCompatActivity {
         protected void onPostExecute(String result) {
             // Runs on the UI thread after the scan has finished, so the grid is told about all
             // matches in one notification.
+            mImageList.addAll(mFoundList);
             mAdapter.notifyDataSetChanged();
         }
     }

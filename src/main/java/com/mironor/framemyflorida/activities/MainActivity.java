@@ -201,10 +201,13 @@ public class MainActivity extends AppCompatActivity {
         // case-sensitive.
         while (cur != null && cur.moveToNext()) {
             String bucketName = cur.getString(cur.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME));
-            if (bucketName.equals(getString(R.string.gallery_name))) {
+            if (getString(R.string.gallery_name).equals(bucketName)) {
                 bucketId = cur.getString(cur.getColumnIndex(MediaStore.Images.Media.BUCKET_ID));
                 break;
             }
+        }
+        if (cur != null) {
+            cur.close();
         }
 
         return bucketId;

@@ -413,15 +413,19 @@ public class PhotoViewActivity extends AppCompatActivity implements View.OnClick
                 mBottomDrawable.draw(mCanvas);
                 mTopDrawable.draw(mCanvas);
             } catch (Exception e) {
+                // e.g. the photo is not loaded yet, or failed to load: nothing is written.
                 e.printStackTrace();
+                return null;
             }
 
             try {
                 // Writes over the original photo file at full JPEG quality (100).
                 mOs = new FileOutputStream(mFileName);
                 mFinalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, mOs);
+                mOs.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                return null;
             }
             return "Image saved.";
         }
@@ -431,6 +435,11 @@ public class PhotoViewActivity extends AppCompatActivity implements View.OnClick
             // Rescans so galleries pick up the rewritten file.
             scanGallery(false);
             mPbSavePhoto.setVisibility(View.GONE);
+            // A photo that was not saved is neither shared nor left.
+            if (result == null) {
+                Toast.makeText(getApplicationContext(), R.string.toast_message_error_save, Toast.LENGTH_SHORT).show();
+                return;
+            }
             switch (mBtnClicked) {
                 case "save":
                     Toast.makeText(getApplicationContext(), result, Toast.LENGTH_SHORT).show();

@@ -1,5 +1,6 @@
 package com.mironor.framemyflorida.activities;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -203,19 +204,21 @@ public class SlideshowDialogFragment extends DialogFragment {
         public void callBroadCast(final String fullPath) {
 
             // After the scan, any media-store row for the deleted path is removed. Then the
-            // gallery screen is restarted and the host activity finished.
+            // gallery screen is restarted and the host activity finished. The scan ends later,
+            // maybe once this fragment has left, so its activity is kept here.
+            final Activity activity = getActivity();
             MediaScannerConnection.scanFile(getContext(), new String[]{fullPath}, null, new MediaScannerConnection.OnScanCompletedListener() {
                 @Override
                 public void onScanCompleted(String path, Uri uri) {
 
                     if (uri != null) {
-                        getContext().getContentResolver().delete(uri, null, null);
+                        activity.getContentResolver().delete(uri, null, null);
                     }
 
                     // Open gallery after photo has been deleted
-                    Intent galleryIntent = new Intent(getActivity(), GalleryActivity.class);
-                    startActivity(galleryIntent);
-                    getActivity().finish();
+                    Intent galleryIntent = new Intent(activity, GalleryActivity.class);
+                    activity.startActivity(galleryIntent);
+                    activity.finish();
 
                 }
             });

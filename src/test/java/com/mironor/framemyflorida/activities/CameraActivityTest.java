@@ -198,6 +198,39 @@ public class CameraActivityTest extends DeviceTest {
         assertEquals(2, ((ViewPager) camera.findViewById(R.id.vp_overlay)).getCurrentItem());
     }
 
+    /** Taps save and returns the toast that tells how it went. */
+    private static String tapSave(PhotoViewActivity photoView) {
+        int toasts = ShadowToast.shownToastCount();
+        photoView.findViewById(R.id.btn_photo_save).performClick();
+        waitUntil(() -> ShadowToast.shownToastCount() > toasts);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void saveThatFailsSaysSoAndStaysOnThePhoto() throws Exception {
+        String notSaved = mApp.getString(R.string.toast_message_error_save);
+        // The photo's folder is gone, as when storage is removed.
+        PhotoViewActivity photoView = takePhoto();
+        File photo = new File(photoPath(photoView));
+        assertTrue(photo.delete() && photo.getParentFile().delete());
+        assertEquals(notSaved, tapSave(photoView));
+        assertFalse(photoView.isFinishing());
+
+        // A photo that failed to load.
+        File broken = new File(mApp.getExternalFilesDir(null), "FMF_broken.jpg");
+        FileOutputStream out = new FileOutputStream(broken);
+        out.write("not a photo".getBytes());
+        out.close();
+        photoView = launch(PhotoViewActivity.class, new Intent().putExtra("PHOTO_LOCATION", broken.getPath())
+                .putExtra("VIEW_WIDTH", 400).putExtra("VIEW_HEIGHT", 300).putExtra("CAMERA_FACE", "back")
+                .putExtra("SELECTED_OVERLAY", 0).putExtra("PORTRAIT_ORIENTATION", false));
+        String notLoaded = mApp.getString(R.string.toast_message_error_loading);
+        waitUntil(() -> notLoaded.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(notSaved, tapSave(photoView));
+        assertFalse(photoView.isFinishing());
+        assertEquals("not a photo".length(), broken.length());
+    }
+
     @Test
     public void shareSavesOpensChooserAndReturnsToCamera() {
         PhotoViewActivity photoView = takePhoto();

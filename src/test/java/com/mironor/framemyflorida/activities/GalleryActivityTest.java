@@ -1,5 +1,6 @@
 package com.mironor.framemyflorida.activities;
 
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -7,9 +8,11 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -24,7 +27,9 @@ import org.junit.Test;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.concurrent.Semaphore;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -85,6 +90,10 @@ public class GalleryActivityTest extends DeviceTest {
 
     @Test
     public void galleryButtonOpensGalleryOnlyOncePhotosAreSavedInIt() throws IOException {
+        // An image in the storage root has no bucket name.
+        ContentValues rootImage = new ContentValues();
+        rootImage.put(MediaStore.Images.Media.DATA, new File(Environment.getExternalStorageDirectory(), "photo.jpg").getPath());
+        mApp.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, rootImage);
         acceptTerms();
         grantPermissions();
         MainActivity main = launch(MainActivity.class, new Intent());
@@ -103,13 +112,23 @@ public class GalleryActivityTest extends DeviceTest {
     }
 
     @Test
-    public void galleryListsFmfPhotosTwoToARow() throws IOException {
+    public void galleryListsFmfPhotosTwoToARow() throws Exception {
         savePhoto("FMF_1.jpg");
         savePhoto("FMF_2.jpg");
         savePhoto("FMF_3.jpg");
         savePhoto("fmf_4.jpg");
         savePhoto("holiday.jpg");
-        RecyclerView grid = openGallery().findViewById(R.id.recycler_view);
+        // The background scan is held until the screen is up, then waited for.
+        Semaphore screenUp = new Semaphore(0);
+        Semaphore scanned = new Semaphore(0);
+        AsyncTask.SERIAL_EXECUTOR.execute(screenUp::acquireUninterruptibly);
+        RecyclerView grid = launch(GalleryActivity.class, new Intent()).findViewById(R.id.recycler_view);
+        screenUp.release();
+        AsyncTask.SERIAL_EXECUTOR.execute(scanned::release);
+        scanned.acquire();
+        // The grid's list changes only on the main thread, where the grid is told of it.
+        assertEquals(0, grid.getAdapter().getItemCount());
+        waitUntil(() -> grid.getChildCount() > 0);
 
         assertEquals(3, grid.getAdapter().getItemCount());
         assertEquals(grid.getChildAt(0).getTop(), grid.getChildAt(1).getTop());
@@ -166,5 +185,24 @@ public class GalleryActivityTest extends DeviceTest {
         RecyclerView grid = reopened.findViewById(R.id.recycler_view);
         waitUntil(() -> grid.getChildCount() > 0);
         assertEquals(1, grid.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void deleteReopensGalleryWhenSlideshowIsLeftBeforeTheScanEnds() throws IOException {
+        String deleted = savePhoto("FMF_1.jpg");
+        GalleryActivity gallery = openGallery();
+        openSlideshow(gallery, 0).getChildAt(0).findViewById(R.id.layout_image_fullscreen_delete).performClick();
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // Runs the main looper's tasks up to the button's click, which deletes the photo and
+        // starts the scan.
+        while (new File(deleted).exists()) {
+            shadowOf(getMainLooper()).runOneTask();
+        }
+        ((DialogFragment) gallery.getSupportFragmentManager().findFragmentByTag("slideshow")).dismiss();
+        gallery.getSupportFragmentManager().executePendingTransactions();
+
+        shadowOf(getMainLooper()).idle();
+        assertTrue(gallery.isFinishing());
+        follow(gallery, GalleryActivity.class);
     }
 }
