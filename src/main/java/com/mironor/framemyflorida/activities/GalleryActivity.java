@@ -144,7 +144,8 @@ public class GalleryActivity extends AppCompatActivity {
                         // matches() must cover the whole value, so the leading and trailing (.*)
                         // make this a case-sensitive "contains FMF" test. A row with no value in
                         // column 3 is skipped.
-                        if (mCursor.getString(3) != null && (mCursor.getString(3)).matches("(.*)FMF(.*)")) {
+                        String displayName = mCursor.getString(3);
+                        if (displayName != null && displayName.matches("(.*)FMF(.*)")) {
                             mUrls[i] = Uri.parse(mCursor.getString(1));
                             mStrUrls[i] = mCursor.getString(1);
                             mFoundList.add(mStrUrls[i]);

@@ -198,6 +198,13 @@ public class CameraActivityTest extends DeviceTest {
         assertEquals(2, ((ViewPager) camera.findViewById(R.id.vp_overlay)).getCurrentItem());
     }
 
+    /** The photo view's intent for a 400x300 view with the first overlay, as the camera sends it. */
+    private static Intent photoViewIntent(File photo, String face, boolean portrait) {
+        return new Intent().putExtra("PHOTO_LOCATION", photo.getPath()).putExtra("VIEW_WIDTH", 400)
+                .putExtra("VIEW_HEIGHT", 300).putExtra("CAMERA_FACE", face)
+                .putExtra("SELECTED_OVERLAY", 0).putExtra("PORTRAIT_ORIENTATION", portrait);
+    }
+
     /** Taps save and returns the toast that tells how it went. */
     private static String tapSave(PhotoViewActivity photoView) {
         int toasts = ShadowToast.shownToastCount();
@@ -221,9 +228,7 @@ public class CameraActivityTest extends DeviceTest {
         FileOutputStream out = new FileOutputStream(broken);
         out.write("not a photo".getBytes());
         out.close();
-        photoView = launch(PhotoViewActivity.class, new Intent().putExtra("PHOTO_LOCATION", broken.getPath())
-                .putExtra("VIEW_WIDTH", 400).putExtra("VIEW_HEIGHT", 300).putExtra("CAMERA_FACE", "back")
-                .putExtra("SELECTED_OVERLAY", 0).putExtra("PORTRAIT_ORIENTATION", false));
+        photoView = launch(PhotoViewActivity.class, photoViewIntent(broken, "back", false));
         String notLoaded = mApp.getString(R.string.toast_message_error_loading);
         waitUntil(() -> notLoaded.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(notSaved, tapSave(photoView));
@@ -294,9 +299,7 @@ public class CameraActivityTest extends DeviceTest {
             marked.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.close();
             CameraActivity.deviceRotated = (Boolean) c[2];
-            Intent intent = new Intent().putExtra("PHOTO_LOCATION", photo.getPath()).putExtra("VIEW_WIDTH", 400)
-                    .putExtra("VIEW_HEIGHT", 300).putExtra("CAMERA_FACE", (String) c[0])
-                    .putExtra("SELECTED_OVERLAY", 0).putExtra("PORTRAIT_ORIENTATION", (Boolean) c[1]);
+            Intent intent = photoViewIntent(photo, (String) c[0], (Boolean) c[1]);
             ImageView preview = launch(PhotoViewActivity.class, intent).findViewById(R.id.iv_photo_preview);
             waitUntil(() -> preview.getDrawable() != null);
             Bitmap shown = ((BitmapDrawable) preview.getDrawable()).getBitmap();
