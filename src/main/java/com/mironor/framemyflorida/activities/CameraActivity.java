@@ -53,7 +53,7 @@ public class CameraActivity extends AppCompatActivity implements SurfaceHolder.C
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_camera);
 
-        mSharedPreferences = getSharedPreferences(MainActivity.PREF_FMF, 0);
+        mSharedPreferences = getSharedPreferences(MainActivity.PREF_FMF, MODE_PRIVATE);
 
         mSurfaceView = (SurfaceView) findViewById(R.id.sv_camera_preview);
         mSurfaceHolder = mSurfaceView.getHolder();

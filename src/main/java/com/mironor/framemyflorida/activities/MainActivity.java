@@ -66,9 +66,8 @@ public class MainActivity extends AppCompatActivity {
         mActionBar.setDisplayShowCustomEnabled(true);
         mActionBar.setDisplayShowTitleEnabled(false);
 
-        // Mode 0 is MODE_PRIVATE; the other screens open the same preferences file through
-        // PREF_FMF.
-        mSharedPreferences = getSharedPreferences(PREF_FMF, 0);
+        // The other screens open the same preferences file through PREF_FMF.
+        mSharedPreferences = getSharedPreferences(PREF_FMF, MODE_PRIVATE);
 
         // A missing key reads as true, and it is set to false straight away with a synchronous
         // commit, so mFirstLaunch is true only for the first onCreate after install or after app
@@ -155,9 +154,9 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public void onRequestPermissionsResult(int permsRequestCode, String[] permissions, int[] grantResults) {
-        // Only request code 103 is handled; results for any other code are ignored.
+        // Only Permissions.ALL_PERMISSIONS_RESULT is handled; results for any other code are ignored.
         switch (permsRequestCode) {
-            case 103:
+            case Permissions.ALL_PERMISSIONS_RESULT:
                 // get the permissions requested
                 ArrayList<String> permissionsToRequest = mPermissions.getPermissionsToRequest();
                 // get the permissions rejected

@@ -55,7 +55,7 @@ public class OverlaySelectionActivity extends AppCompatActivity {
         layoutParams.height = mDisplayHeight;
         mToolbar.setLayoutParams(layoutParams);
 
-        mSharedPreferences = getSharedPreferences(MainActivity.PREF_FMF, 0);
+        mSharedPreferences = getSharedPreferences(MainActivity.PREF_FMF, MODE_PRIVATE);
 
         mActionbar = getSupportActionBar();
         mActionbar.setDisplayShowHomeEnabled(true);
