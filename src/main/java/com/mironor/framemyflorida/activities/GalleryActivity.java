@@ -32,7 +32,7 @@ public class GalleryActivity extends AppCompatActivity {
     private Cursor mCursor = null;
     private Display mDisplay;
     private GalleryAdapter mAdapter;
-    private int mDisplayHeight;
+    private int mToolbarHeight;
     private int mDisplayWidth;
     private ArrayList<String> mImageList;
     private Point mDisplaySize;
@@ -55,9 +55,9 @@ public class GalleryActivity extends AppCompatActivity {
         mDisplayWidth = mDisplaySize.x;
         // Toolbar height is 40% of the screen width, truncated to whole pixels; a 1080 px wide
         // display gives 432 px.
-        mDisplayHeight = (int) (mDisplayWidth * 0.40);
+        mToolbarHeight = (int) (mDisplayWidth * 0.40);
         AppBarLayout.LayoutParams layoutParams = (AppBarLayout.LayoutParams) mToolbar.getLayoutParams();
-        layoutParams.height = mDisplayHeight;
+        layoutParams.height = mToolbarHeight;
         mToolbar.setLayoutParams(layoutParams);
 
         mActionBar = getSupportActionBar();
@@ -69,8 +69,8 @@ public class GalleryActivity extends AppCompatActivity {
         mImageList = new ArrayList<>();
         mAdapter = new GalleryAdapter(getApplicationContext(), mImageList);
         // Two-column grid of gallery images.
-        RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(getApplicationContext(), 2);
-        mRecyclerView.setLayoutManager(mLayoutManager);
+        RecyclerView.LayoutManager layoutManager = new GridLayoutManager(getApplicationContext(), 2);
+        mRecyclerView.setLayoutManager(layoutManager);
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
         mRecyclerView.setAdapter(mAdapter);
 

@@ -34,7 +34,7 @@ public class MainActivity extends AppCompatActivity {
     private String mBucketId;
     private boolean mDeviceCamera;
     private Display mDisplay;
-    private int mDisplayHeight;
+    private int mToolbarHeight;
     private int mDisplayWidth;
     private Point mDisplaySize;
     private boolean mFirstLaunch;
@@ -56,9 +56,9 @@ public class MainActivity extends AppCompatActivity {
         mDisplay.getSize(mDisplaySize);
         mDisplayWidth = mDisplaySize.x;
         // Toolbar height is 40% of the screen width; a 720 px wide display gives 288 px.
-        mDisplayHeight = (int) (mDisplayWidth * 0.40);
+        mToolbarHeight = (int) (mDisplayWidth * 0.40);
         AppBarLayout.LayoutParams layoutParams = (AppBarLayout.LayoutParams) mToolbar.getLayoutParams();
-        layoutParams.height = mDisplayHeight;
+        layoutParams.height = mToolbarHeight;
         mToolbar.setLayoutParams(layoutParams);
 
         mActionBar = getSupportActionBar();

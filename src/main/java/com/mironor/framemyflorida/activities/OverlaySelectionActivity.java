@@ -30,7 +30,7 @@ public class OverlaySelectionActivity extends AppCompatActivity {
     private ImageButton mBtnSports;
     private ImageButton mBtnEvent;
     private Display mDisplay;
-    private int mDisplayHeight;
+    private int mToolbarHeight;
     private int mDisplayWidth;
     private Point mDisplaySize;
     private SharedPreferences mSharedPreferences;
@@ -50,9 +50,9 @@ public class OverlaySelectionActivity extends AppCompatActivity {
         mDisplay.getSize(mDisplaySize);
         mDisplayWidth = mDisplaySize.x;
         // Toolbar height is 40% of the screen width, truncated to whole pixels.
-        mDisplayHeight = (int) (mDisplayWidth * 0.40);
+        mToolbarHeight = (int) (mDisplayWidth * 0.40);
         AppBarLayout.LayoutParams layoutParams = (AppBarLayout.LayoutParams) mToolbar.getLayoutParams();
-        layoutParams.height = mDisplayHeight;
+        layoutParams.height = mToolbarHeight;
         mToolbar.setLayoutParams(layoutParams);
 
         mSharedPreferences = getSharedPreferences(MainActivity.PREF_FMF, MODE_PRIVATE);
