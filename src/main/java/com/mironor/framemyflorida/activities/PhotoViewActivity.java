@@ -244,7 +244,7 @@ public class PhotoViewActivity extends AppCompatActivity implements View.OnClick
         // composite.
         mBottomTarget = new SimpleTarget<Bitmap>(mPhotoWidth, mPhotoHeight) {
             @Override
-            public void onResourceReady(android.graphics.Bitmap resource, GlideAnimation glideAnimation) {
+            public void onResourceReady(Bitmap resource, GlideAnimation glideAnimation) {
                 mIvPhotoPreview.setImageBitmap(resource);
                 mBottomImage = resource;
             }
@@ -253,7 +253,7 @@ public class PhotoViewActivity extends AppCompatActivity implements View.OnClick
         // Keeps the decoded overlay in mTopImage for compositing.
         mTopTarget = new SimpleTarget<Bitmap>(mPhotoWidth, mPhotoHeight) {
             @Override
-            public void onResourceReady(android.graphics.Bitmap resource, GlideAnimation glideAnimation) {
+            public void onResourceReady(Bitmap resource, GlideAnimation glideAnimation) {
                 mIvPhotoOverlay.setImageBitmap(resource);
                 mTopImage = resource;
             }
@@ -317,14 +317,14 @@ public class PhotoViewActivity extends AppCompatActivity implements View.OnClick
         // The overlay is used as-is in portrait and turned -90° otherwise.
         if (mPortraitOrientation) {
             Glide.with(this)
-                    .load(Integer.valueOf(OverlayImages.overlayResources[mSelectedOverlayPosition]))
+                    .load(OverlayImages.overlayResources[mSelectedOverlayPosition])
                     .asBitmap()
                     .listener(requestListenerResource)
                     .dontAnimate()
                     .into(mTopTarget);
         } else {
             Glide.with(this)
-                    .load(Integer.valueOf(OverlayImages.overlayResources[mSelectedOverlayPosition]))
+                    .load(OverlayImages.overlayResources[mSelectedOverlayPosition])
                     .asBitmap()
                     .listener(requestListenerResource)
                     .dontAnimate()
@@ -447,7 +447,7 @@ public class PhotoViewActivity extends AppCompatActivity implements View.OnClick
                     finish();
                     break;
                 case "share":
-                    Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+                    Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     File shareFile = new File(mFileName);
                     // Shares the rewritten file; the chooser result comes back to onActivityResult
                     // as SHARE_PHOTO.

@@ -41,8 +41,7 @@ public class SlideshowDialogFragment extends DialogFragment {
      * fragment is shown, since onCreateView reads both.
      */
     static SlideshowDialogFragment newInstance() {
-        SlideshowDialogFragment slideshowDialogFragment = new SlideshowDialogFragment();
-        return slideshowDialogFragment;
+        return new SlideshowDialogFragment();
     }
 
     @Override
@@ -128,7 +127,7 @@ public class SlideshowDialogFragment extends DialogFragment {
             btnLayoutShare.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+                    Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     Uri imageURI = Uri.fromFile(imageFile);
                     shareIntent.setType("image/jpg");
                     shareIntent.putExtra(Intent.EXTRA_STREAM, imageURI);
