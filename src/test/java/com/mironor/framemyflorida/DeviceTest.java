@@ -47,7 +47,7 @@ public abstract class DeviceTest {
     }
 
     protected SharedPreferences prefs() {
-        return mApp.getSharedPreferences(MainActivity.PREF_FMF, 0);
+        return mApp.getSharedPreferences(MainActivity.PREF_FMF, Context.MODE_PRIVATE);
     }
 
     /** A user who accepted the terms on an earlier launch. */

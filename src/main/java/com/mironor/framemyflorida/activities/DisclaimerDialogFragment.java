@@ -1,6 +1,7 @@
 package com.mironor.framemyflorida.activities;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -23,7 +24,7 @@ public class DisclaimerDialogFragment extends DialogFragment {
         dialogBuilder.setPositiveButton(R.string.dialog_button_text_accept, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                getActivity().getSharedPreferences(MainActivity.PREF_FMF, 0).edit()
+                getActivity().getSharedPreferences(MainActivity.PREF_FMF, Context.MODE_PRIVATE).edit()
                         .putBoolean(MainActivity.TERMS_OF_USE, true).commit();
                 // MainActivity wires its buttons only in onCreate, so it is created again.
                 getActivity().recreate();
